@@ -1,0 +1,367 @@
+package cn.alvarel.alvarel2s.fragment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.jiang.com.library.ws_ret;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2s.BaseFragment;
+import cn.alvarel.alvarel2s.R;
+import cn.alvarel.alvarel2s.activity.ActiveListActivity_;
+import cn.alvarel.alvarel2s.activity.DaoXueActivity_;
+import cn.alvarel.alvarel2s.activity.ExamIndexActivity_;
+import cn.alvarel.alvarel2s.activity.KeTangActivity_;
+import cn.alvarel.alvarel2s.activity.KeTangLianXiActivity_;
+import cn.alvarel.alvarel2s.activity.KetangFenxiActivity_;
+import cn.alvarel.alvarel2s.activity.LianxiNewIndexActivity_;
+import cn.alvarel.alvarel2s.activity.WebViewForOneActivity_;
+import cn.alvarel.alvarel2s.activity.WrongCourseListActivity_;
+import cn.alvarel.alvarel2s.adapter.BaseAdapter;
+import cn.alvarel.alvarel2s.adapter.BaseViewHolder;
+import cn.alvarel.alvarel2s.common.AppDataManager;
+import cn.alvarel.alvarel2s.response.BaseModel;
+import cn.alvarel.alvarel2s.response.NormalCallBack;
+import cn.alvarel.alvarel2s.response.StudentMenuModel;
+import cn.alvarel.alvarel2s.utils.CacheUtils;
+import cn.alvarel.alvarel2s.utils.HintUtils;
+import cn.alvarel.alvarel2s.utils.HttpRequestHelper;
+import cn.alvarel.alvarel2s.utils.Utils;
+import cn.alvarel.alvarel2s.widget.IconTextView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 学习
+ */
+public class StudyFragment extends BaseFragment {
+
+    public static final String TAG = StudyFragment.class.getSimpleName();
+    private SwipeRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private BaseAdapter adapter;
+
+    private StudentMenuModel.StudiesEntity studiesEntity;
+    private List<StudentMenuModel.StudiesEntity.FunctionEntity.ListBean> menuItems = new ArrayList<>();
+    private TextView titleView;
+    private LinearLayout appBarLayout;
+
+    public static StudyFragment newInstance() {
+        return new StudyFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_study, container, false);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mStudyRefresh);
+        recyclerView = (RecyclerView) view.findViewById(R.id.mStudyRv);
+        appBarLayout = (LinearLayout) view.findViewById(R.id.app_bar_layout);
+        titleView = (TextView) view.findViewById(R.id.toolbar_title);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setupRefresh();
+
+        if(Utils.isTablet(getActivity())){
+            appBarLayout.setVisibility(View.GONE);
+        }else{
+            appBarLayout.setVisibility(View.VISIBLE);
+            titleView.setText(getText(R.string.index_study));
+        }
+    }
+
+    private void setupRefresh() {
+        refreshLayout.setRefreshing(true);
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadMenu(1);
+            }
+        });
+        loadMenu(1);
+    }
+
+        private void loadMenu(int type) {
+        HttpRequestHelper.createRequest(getActivity(), "school_public/2c_app_studies_menu")
+                .with(this)
+                .addHeader("k12av", "1.1")
+                .build()
+                .execute(new NormalCallBack() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        BaseModel<StudentMenuModel> baseModel = (BaseModel<StudentMenuModel>) response;
+                        handleResult(baseModel);
+                    }
+
+                    @Override
+                    public void onAfter() {
+                        super.onAfter();
+                        refreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onFail(ws_ret wsRet) {
+                        refreshLayout.setRefreshing(false);
+                        HintUtils.showHint(refreshLayout, wsRet.getMsg());
+                    }
+
+                    @Override
+                    public void onNoData(ws_ret wsRet) {
+                    }
+
+                    public void handleResult(BaseModel<StudentMenuModel> model) {
+                        refreshLayout.setRefreshing(false);
+                        StudyFragment.this.studiesEntity = model.getData().getStudies();
+                        List<StudentMenuModel.StudiesEntity.FunctionEntity> itemlist = model.getData().getStudies().getFunction();
+                        if (!itemlist.isEmpty()) {
+                            menuItems.clear();
+                            // flatten the groups; the first item of each group carries the header divider
+                            for (int i = 0; i < itemlist.size(); i++) {
+                                for (int j = 0; j < itemlist.get(i).getList().size(); j++) {
+                                    if (j == 0) {
+                                        itemlist.get(i).getList().get(j).setHeader(true);
+                                    }
+                                    menuItems.add(itemlist.get(i).getList().get(j));
+
+                                }
+                            }
+
+                            CacheUtils.save(getActivity(), "study_index", StudyFragment.this.studiesEntity);
+                            updateAdapter();
+                        }
+                    }
+                });
+    }
+
+
+    private void updateAdapter() {
+        if (adapter == null) {
+            adapter = new BaseAdapter() {
+
+                @Override
+                public void bindItem(BaseViewHolder holder, int position) {
+                    IconTextView menuIcon = (IconTextView) holder.getView(R.id.menu_icon);
+                    TextView menuName = (TextView) holder.getView(R.id.menu_name);
+                    View divider = holder.getView(R.id.divider);
+
+                    menuItems.get(position).getFunction_id();
+
+                    menuIcon.setText(Html.fromHtml("&#x" + menuItems.get(position).getIcon() + ";"));
+                    menuIcon.setTextColor(Color.parseColor(menuItems.get(position).getColour()));
+                    if (menuItems.get(position).isHeader()) {
+                        divider.setVisibility(View.VISIBLE);
+                    } else {
+                        divider.setVisibility(View.GONE);
+                    }
+
+                    menuName.setText(menuItems.get(position).getFunction_name());
+                }
+
+                @Override
+                public int getItemCount() {
+                    return menuItems.size();
+                }
+
+                @Override
+                public void onItemClick(View view, int position) {
+
+                    openItem(position);
+                }
+
+                @Override
+                public int getItemLayout(int viewType) {
+                    return R.layout.item_study_index;
+                }
+
+                @Override
+                public boolean isHeaderEnabled() {
+                    return true;
+                }
+            };
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 点击菜单事件
+     * event 2：课程组件跳到外部APP
+     * event 3：跳转到外部URL地址
+     * event 4：跳转到组件
+     */
+    private void openItem(int position) {
+        if (menuItems.isEmpty()) {
+            HintUtils.showHint(refreshLayout, "暂无学业水平项目");
+            return;
+        }
+
+        switch (menuItems.get(position).getEvent()) {
+            case "2":
+                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(menuItems.get(position).getAndroid_package());
+                String realPara = menuItems.get(position).getPackage_parameter().substring(1, menuItems.get(position).getPackage_parameter().length() - 1);
+
+                List<String> list = Arrays.asList((realPara).split(","));
+                if (launchIntent != null) {
+
+                    // each entry is a quoted key and a quoted value separated by a colon
+                    for (int i = 0; i < list.size(); i++) {
+                        String element = list.get(i);
+                        int mark = element.indexOf(":");
+                        launchIntent.putExtra(element.substring(1, mark - 1), element.substring(mark + 2, element.length() - 1));
+                    }
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(launchIntent);
+                } else {
+                    HintUtils.showHint(recyclerView, "请先下载应用" + menuItems.get(position).getFunction_name());
+                }
+                break;
+            case "3":
+                switch (menuItems.get(position).getFunction_id()) {
+                    case 7:
+                        ActiveListActivity_
+                                .intent(StudyFragment.this)
+                                .extra("Active_Type", 2)
+                                .extra("url", "http://s.school.example/" + menuItems.get(position).getUrl())
+                                .start();
+                        break;
+
+                    case 30:
+                        WebViewForOneActivity_
+                                .intent(getActivity())
+                                .extra("function_id", menuItems.get(position).getFunction_id())
+                                .extra("url", "http://s.school.example/app/test/test_app_primary/index")
+                                .start();
+                        break;
+
+                    case 11:
+                        WebViewForOneActivity_
+                                .intent(getActivity())
+                                .extra("function_id", menuItems.get(position).getFunction_id())
+                                .extra("url", "http://s.school.example/app/exam_primary/app_exam_list/index")
+                                .start();
+                        break;
+
+                    default:
+                        WebViewForOneActivity_
+                                .intent(getActivity())
+                                .extra("url", "http://s.school.example/" + menuItems.get(position).getUrl())
+                                .start();
+                        break;
+                }
+                break;
+            case "4":
+                switch (menuItems.get(position).getFunction_id()) {
+
+                    case 24:
+                        KeTangActivity_
+                                .intent(getActivity())
+                                .extra("course_list", (Serializable) studiesEntity.getCourse())
+                                .extra("function_name", menuItems.get(position).getFunction_name())
+                                .start();
+                        break;
+
+                    case 62:
+                        KetangFenxiActivity_
+                                .intent(getActivity())
+                                .extra("course_list", (Serializable) studiesEntity.getCourse())
+                                .start();
+                        break;
+                    case 48:
+                        WrongCourseListActivity_
+                                .intent(getActivity())
+                                .extra("course_list", (Serializable) studiesEntity.getCourse())
+                                .extra("function_name", menuItems.get(position).getFunction_name())
+                                .start();
+                        break;
+
+                    case 46:
+                        KeTangLianXiActivity_
+                                .intent(getActivity())
+                                .extra("function_name", menuItems.get(position).getFunction_name())
+                                .start();
+                        break;
+
+                    case 10:
+                        LianxiNewIndexActivity_
+                                .intent(getActivity())
+                                .extra("course_list", (Serializable) studiesEntity.getCourse())
+                                .extra("function_name", menuItems.get(position).getFunction_name())
+                                .start();
+                        break;
+
+                    case 13:
+                        menuItems.get(position).setCount(0);
+                        adapter.notifyDataSetChanged();
+                        DaoXueActivity_
+                                .intent(getActivity())
+                                .extra("function_name", menuItems.get(position).getFunction_name())
+                                .start();
+                        break;
+
+                    case 34:
+                        String url = String.format("http://s.school.example/app/schedule/app_schedule/index?student_id=%1$s", AppDataManager.getInstance().getUserInfo(getActivity()).getDetails().getStudent_id());
+                        WebViewForOneActivity_
+                                .intent(getActivity())
+                                .extra("url", url)
+                                .start();
+                        break;
+
+                    case 30:
+                        ExamIndexActivity_
+                                .intent(getActivity())
+                                .extra("function_id", menuItems.get(position).getFunction_id())
+                                .extra("function_name", menuItems.get(position).getFunction_name())
+                                .start();
+                        break;
+
+                    case 11:
+                        ExamIndexActivity_
+                                .intent(getActivity())
+                                .extra("function_id", menuItems.get(position).getFunction_id())
+                                .extra("function_name", menuItems.get(position).getFunction_name())
+                                .start();
+                        break;
+
+                    default:
+                        WebViewForOneActivity_
+                                .intent(getActivity())
+                                .extra("title", studiesEntity.getColligate().get(position).getFunction_name())
+                                .extra("url", "url" + menuItems.get(position).getUrl())
+                                .start();
+                        break;
+                }
+                break;
+
+            default:
+                WebViewForOneActivity_
+                        .intent(getActivity())
+                        .extra("title", studiesEntity.getColligate().get(position).getFunction_name())
+                        .extra("url", menuItems.get(position).getUrl())
+                        .start();
+                break;
+
+        }
+
+
+    }
+}
