@@ -345,7 +345,7 @@ public class StudyFragment extends BaseFragment {
                     default:
                         WebViewForOneActivity_
                                 .intent(getActivity())
-                                .extra("title", studiesEntity.getColligate().get(position).getFunction_name())
+                                .extra("title", menuItems.get(position).getFunction_name())
                                 .extra("url", "url" + menuItems.get(position).getUrl())
                                 .start();
                         break;
@@ -355,7 +355,7 @@ public class StudyFragment extends BaseFragment {
             default:
                 WebViewForOneActivity_
                         .intent(getActivity())
-                        .extra("title", studiesEntity.getColligate().get(position).getFunction_name())
+                        .extra("title", menuItems.get(position).getFunction_name())
                         .extra("url", menuItems.get(position).getUrl())
                         .start();
                 break;
