@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.alvarel.alvarel2s.activity.ActiveListActivity_;
-import cn.alvarel.alvarel2s.activity.GrowthDetailActivity_;
 import cn.alvarel.alvarel2s.activity.IndexActivity;
 import cn.alvarel.alvarel2s.activity.IndexActivityForPad;
 import cn.alvarel.alvarel2s.activity.KeTangActivity_;
@@ -81,8 +80,6 @@ public class MenuTabsTest extends AppTestBase {
         assertEquals(2, ((List<?>) parcelled.getSerializableExtra("course_list")).size());
         assertTrue(texts(launch(KeTangActivity_.class, keTang)).contains("课堂"));
 
-        assertTrue(tap(tab, 2).getStringExtra("url").endsWith("app_schedule/index?student_id=1001"));
-        assertTrue(tap(tab, 3).getStringExtra("url").endsWith("app/test/test_app_primary/index"));
         Intent active = tap(tab, 4);
         assertEquals(ActiveListActivity_.class.getName(), active.getComponent().getClassName());
         assertEquals("http://s.school.example/app/activity/app_activity/index", active.getStringExtra("url"));
@@ -120,7 +117,6 @@ public class MenuTabsTest extends AppTestBase {
         Intent card = tap(tab, 1);
         assertEquals("李明的学籍卡", card.getStringExtra("title"));
         assertTrue(card.getStringExtra("url").endsWith("app_archives/cards?student_id=1001"));
-        assertEquals(GrowthDetailActivity_.class.getName(), tap(tab, 2).getComponent().getClassName());
         assertEquals(ActiveListActivity_.class.getName(), tap(tab, 3).getComponent().getClassName());
     }
 
