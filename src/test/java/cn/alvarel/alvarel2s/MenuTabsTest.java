@@ -39,7 +39,7 @@ public class MenuTabsTest extends AppTestBase {
     public void studyTabListsItsGroups() {
         View tab = openTab(1);
         assertEquals("学习", ((TextView) tab.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals(Arrays.asList("课堂", "练习", "课程表", "测评", "学科活动", "口语练习", "阅读"), names(tab));
+        assertEquals(Arrays.asList("课堂", "练习", "课程表", "测评", "学科活动", "口语练习", "阅读", "听力练习", "学习报告"), names(tab));
         assertEquals(View.VISIBLE, row(tab, 0).findViewById(R.id.divider).getVisibility());
         assertEquals(View.GONE, row(tab, 1).findViewById(R.id.divider).getVisibility());
         assertEquals(View.VISIBLE, row(tab, 3).findViewById(R.id.divider).getVisibility());
@@ -54,7 +54,7 @@ public class MenuTabsTest extends AppTestBase {
     public void recordTabListsItsEntries() {
         View tab = openTab(3);
         assertEquals("成长记录", ((TextView) tab.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals(Arrays.asList("素质报告单", "学籍卡", "成长足迹", "班级活动"), names(tab));
+        assertEquals(Arrays.asList("素质报告单", "学籍卡", "成长足迹", "班级活动", "口语练习"), names(tab));
         assertEquals(View.VISIBLE, row(tab, 0).findViewById(R.id.divider).getVisibility());
         assertEquals(View.GONE, row(tab, 1).findViewById(R.id.divider).getVisibility());
         assertTrue(app.getSharedPreferences("cache", 0).getString("record_index", "").contains("学籍卡"));
@@ -90,6 +90,7 @@ public class MenuTabsTest extends AppTestBase {
         assertTrue(texts(web).contains("阅读"));
         assertEquals("http://s.school.example/app/reading/index",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://s.school.example/app/report/index", tap(tab, 8).getStringExtra("url"));
     }
 
     @Test
@@ -108,6 +109,8 @@ public class MenuTabsTest extends AppTestBase {
         assertEquals("com.example.speaking", launched.getComponent().getPackageName());
         assertEquals("1001", launched.getStringExtra("student_id"));
         assertEquals("practice", launched.getStringExtra("mode"));
+        assertEquals("com.example.speaking", tap(tab, 7).getComponent().getPackageName());
+        assertEquals("com.example.speaking", tap(openTab(3), 4).getComponent().getPackageName());
     }
 
     @Test

@@ -75,14 +75,46 @@ public class ReportScreensTest extends AppTestBase {
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.END));
         RecyclerView grades = report.findViewById(R.id.suzhi_recycler);
-        grades.findViewHolderForAdapterPosition(1).itemView.performClick();
-        slide(drawer);
+        pickGrade(report, 1);
         assertFalse(drawer.isDrawerOpen(Gravity.END));
         assertTrue(texts(report).contains("四年级"));
         assertEquals(String.format(REPORT, 6, 1), shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, report.findViewById(R.id.right_term).getVisibility());
         TextView first = grades.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_term);
         assertEquals(report.getResources().getColor(R.color._4a4a4a), first.getCurrentTextColor());
+    }
+
+    @Test
+    public void stageOnePublishesOnBothSemestersOnceAGradeHasAReport() {
+        storeSchool(1);
+        SuZhiBaoGaoActivity_ report = launch(SuZhiBaoGaoActivity_.class);
+        report.findViewById(R.id.left_term).performClick();
+        report.findViewById(R.id.right_term).performClick();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.rightMenuLeft).getVisibility());
+        report.findViewById(R.id.topbar_right).performClick();
+        pickGrade(report, 2);
+        assertEquals(View.VISIBLE, report.findViewById(R.id.content).getVisibility());
+        report.findViewById(R.id.topbar_right).performClick();
+        pickGrade(report, 0);
+        assertEquals(View.GONE, report.findViewById(R.id.content).getVisibility());
+        report.findViewById(R.id.rightMenuLeft).performClick();
+        assertEquals(100, shadowOf(report).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void withoutTermsOrSemestersTheGradesStillOpen() {
+        signIn(grade(9));
+        SuZhiBaoGaoActivity_ report = launch(SuZhiBaoGaoActivity_.class);
+        report.findViewById(R.id.topbar_right).performClick();
+        pickGrade(report, 1);
+        assertEquals(String.format(REPORT, 6, 1).replace("grade_id=5", "grade_id=9"),
+                shadowOf((WebView) report.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        signIn(grade(4));
+        report = launch(SuZhiBaoGaoActivity_.class);
+        report.findViewById(R.id.topbar_right).performClick();
+        pickGrade(report, 1);
+        assertEquals(View.VISIBLE, report.findViewById(R.id.content).getVisibility());
     }
 
     @Test
@@ -154,7 +186,11 @@ public class ReportScreensTest extends AppTestBase {
     @Test
     public void aFailedCommentLoadShowsTheMessage() {
         Intent intent = commentIntent(1).putExtra("student_id", 9999);
-        assertTrue(texts(launch(SuZhiBaoGaoAddPingYuActivity_.class, intent)).contains("未知的学生 9999"));
+        SuZhiBaoGaoAddPingYuActivity_ comment = launch(SuZhiBaoGaoAddPingYuActivity_.class, intent);
+        assertTrue(texts(comment).contains("未知的学生 9999"));
+        comment.findViewById(R.id.xueshengPingYu).performClick();
+        assertEquals(comment.getResources().getColor(R.color._D63E3E),
+                ((TextView) comment.findViewById(R.id.xueshengPingYu)).getCurrentTextColor());
     }
 
     private void storeSchool(int stage) {
@@ -169,6 +205,20 @@ public class ReportScreensTest extends AppTestBase {
         JsonObject user = server.user();
         user.getAsJsonObject("details").addProperty("student_id", id);
         return user;
+    }
+
+    private JsonObject grade(int id) {
+        JsonObject user = server.user();
+        user.getAsJsonObject("details").addProperty("grade_id", id);
+        return user;
+    }
+
+    /** Picks a row of the open grade drawer and lets the drawer close. */
+    private static void pickGrade(SuZhiBaoGaoActivity_ report, int position) {
+        DrawerLayout drawer = report.findViewById(R.id.drawer_layout);
+        slide(drawer);
+        ((RecyclerView) report.findViewById(R.id.suzhi_recycler)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        slide(drawer);
     }
 
     private Intent commentIntent(int semester) {

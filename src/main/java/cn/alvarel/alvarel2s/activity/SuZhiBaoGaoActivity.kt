@@ -150,10 +150,10 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
                     fun handleTermList(model: BaseModel<StudentXueNian>?) {
                         hideLoading()
                         xueNian = model!!.data
-                        // Takes the first semester of the first year entry, so the list must hold
-                        // at least one year with at least one semester. A value of 2 starts the
-                        // page on the second-semester tab.
-                        termMode = xueNian!!.list[0].semester_list[0].semester
+                        // Takes the first semester of the first year entry; without a year or a
+                        // semester, termMode stays as it is. A value of 2 starts the page on the
+                        // second-semester tab.
+                        termMode = xueNian!!.list.getOrNull(0)?.semester_list?.getOrNull(0)?.semester ?: termMode
                         if (termMode == 2) {
                             semester = 2
                             loadReportUrl(semester)
@@ -179,7 +179,7 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
     // Shows the semester tabs that are visible for the given term.
     private fun updateTermVisibility(selectedTermId: Int?) {
 
-        val list = xueNian!!.list
+        val list = xueNian?.list ?: return
 
         val indexList = ArrayList<Int>()
 
@@ -190,9 +190,11 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
             }
         }
 
-        // If several entries share the term id, the last one decides the tabs and semesterId. If
-        // none match, nothing here changes.
+        // If several entries share the term id, the last one decides the tabs, semesterId and
+        // whether there is a report. If none match, nothing here changes.
         for (index in indexList) {
+            hasReport = true
+            findViewById<TextView>(R.id.content).visibility = View.GONE
             // With one visible semester, only the matching tab is shown. A name equal to "第二学期"
             // means the right-hand tab.
             if (list[index].semester_list.size == 1 && list[index].semester_list[0].visible == 1) {
@@ -246,9 +248,9 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
                 loadReportUrl(semester)
                 findViewById<TextView>(R.id.left_term).setTextColor(ContextCompat.getColor(instanceLazy, R.color._D63E3E))
                 findViewById<TextView>(R.id.right_term).setTextColor(ContextCompat.getColor(instanceLazy, R.color._9b9b9b))
-                // Picking the first semester always hides the publish button. Picking the second
-                // shows it only for stage 2.
-                rightMenuLeft.visibility = View.GONE
+                // Picking the first semester hides the publish button, except for stage 1, which
+                // always sees it. Picking the second shows it for stage 2.
+                if (stage != 1) rightMenuLeft.visibility = View.GONE
             }
             R.id.right_term -> {
                 semester = 2

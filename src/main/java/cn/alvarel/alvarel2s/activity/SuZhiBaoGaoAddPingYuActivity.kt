@@ -150,8 +150,8 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
                     }
 
                     fun handleDiathesisInfo(baseModel: BaseModel<SuZhiBaoGaoPingYuModel>?) {
-                        // model is lateinit and set only here, so showOpinion must not run before
-                        // this response arrives or the property access throws.
+                        // model is lateinit and set only here; until this response arrives,
+                        // showOpinion leaves the field as it is.
                         model = baseModel!!.data
                         showOpinion(currentType)
                     }
@@ -160,6 +160,7 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 
 
     fun showOpinion(type: Int) {
+        if (!::model.isInitialized) return
         if (type == PARENT_TYPE) {
             // An empty or null opinion clears the field, so text from the other tab never stays
             // behind.

@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,15 +198,18 @@ public class RecordFragment extends BaseFragment {
         switch (menuItems.get(position).getEvent()) {
             case "2":
                 Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(menuItems.get(position).getAndroid_package());
-                String realPara = menuItems.get(position).getPackage_parameter().substring(1, menuItems.get(position).getPackage_parameter().length() - 1);
+                String realPara = TextUtils.isEmpty(menuItems.get(position).getPackage_parameter()) ? "" : menuItems.get(position).getPackage_parameter().substring(1, menuItems.get(position).getPackage_parameter().length() - 1);
 
                 List<String> list = Arrays.asList((realPara).split(","));
                 if (launchIntent != null) {
 
-                    // each entry is a quoted key and a quoted value separated by a colon
+                    // each entry is a quoted key and a quoted value separated by a colon; one without a colon is skipped
                     for (int i = 0; i < list.size(); i++) {
                         String element = list.get(i);
                         int mark = element.indexOf(":");
+                        if (mark < 0) {
+                            continue;
+                        }
                         launchIntent.putExtra(element.substring(1, mark - 1), element.substring(mark + 2, element.length() - 1));
                     }
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
