@@ -26,10 +26,10 @@ import org.androidannotations.annotations.EActivity
 open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 
     /**
-     * Starts at 0, which is PARENT_TYPE, so the parent opinion is shown and submitted until the
-     * student tab is clicked.
+     * Starts at PARENT_TYPE, so the parent opinion is shown and submitted until the student tab is
+     * clicked.
      */
-    var currentType: Int = 0
+    var currentType: Int = PARENT_TYPE
     lateinit var model: SuZhiBaoGaoPingYuModel
 
     private var currentTermId: String = ""
@@ -47,7 +47,6 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
         studentId = intent.getIntExtra("student_id", 0).toString()
         semesterId = intent.getIntExtra("semester_id", 0).toString()
         stage = intent.getIntExtra("stage", 0)
-        semesterId = intent.getIntExtra("semester_id", 0).toString()
         // Compared with semesterId in handleReportStatus to decide whether publishing is offered.
         semesterIdLocal = intent.getIntExtra("semester_id_local", 0).toString()
 
@@ -58,11 +57,11 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             @SuppressLint("SetTextI18n")
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // Shows the remaining count against 140, e.g. 12 characters typed gives 128.
                 textView.setText("还可以输入" + (140 - charSequence!!.length).toString() + "字")
             }
@@ -200,13 +199,13 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 
         // The parameter name must match the endpoint chosen above: "opinion" for parents,
         // "student_opinion" for students.
-        val `val` = if (currentType == PARENT_TYPE) "opinion" else "student_opinion"
+        val paramName = if (currentType == PARENT_TYPE) "opinion" else "student_opinion"
 
         val value = editText.text.toString()
 
         // Leading and trailing whitespace is removed before sending; the text field itself is left
         // unchanged.
-        builder.addParams(`val`, value.trim())
+        builder.addParams(paramName, value.trim())
                 .build()
                 .execute(object : NormalCallBack() {
                     override fun onSuccess(result: Any?) {
@@ -225,7 +224,7 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
                     fun handleSubmitResult(baseModel: BaseModel<Any>?) {
                         AlertDialog.Builder(this@SuZhiBaoGaoAddPingYuActivity)
                                 .setMessage("发表成功")
-                                .setPositiveButton("确定") { dialogInterface, i ->
+                                .setPositiveButton("确定") { _, _ ->
                                     setResult(Activity.RESULT_OK)
                                     // The caller gets RESULT_OK only after the user confirms the
                                     // success dialog.
@@ -271,9 +270,6 @@ open class SuZhiBaoGaoAddPingYuActivity : BaseToolbarActivity() {
 
     companion object {
 
-        /**
-         * PARENT_TYPE must stay 0 to match the default of currentType.
-         */
         val PARENT_TYPE = 0
         val STUDENT_TYPE = 1
     }
