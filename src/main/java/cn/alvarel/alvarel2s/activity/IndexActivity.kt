@@ -251,7 +251,7 @@ class IndexActivity : BaseActivity(), BottomNavigatorView.OnItemClickListener {
      * 接收eventBus事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun receiveEventBus2(code: RefreshEvent) {
-        code.getCode()
+    fun receiveRefreshEvent(event: RefreshEvent) {
+        event.getCode()
     }
 }

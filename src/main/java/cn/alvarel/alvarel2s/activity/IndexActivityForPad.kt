@@ -163,8 +163,8 @@ class IndexActivityForPad : BaseActivity(), View.OnClickListener, BottomNavigato
         fragments.add(RecordFragment.newInstance())
         // Unlike the phone screen, the adapter also receives the development-visibility flag from
         // Utils.isDevelopmentVisible.
-        val isAlbumVisible = Utils.isDevelopmentVisible(this@IndexActivityForPad)
-        val adapter = FragmentListAdapter(fragments, isAlbumVisible)
+        val developmentVisible = Utils.isDevelopmentVisible(this@IndexActivityForPad)
+        val adapter = FragmentListAdapter(fragments, developmentVisible)
         mNavigator = FragmentNavigator(fragmentManager, adapter, R.id.container)
         mNavigator.setDefaultIndex(selectedIndex)
         // Runs after setDefaultIndex, so a saved tab wins over 0.
@@ -329,11 +329,11 @@ class IndexActivityForPad : BaseActivity(), View.OnClickListener, BottomNavigato
      * 接收eventBus事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun receiveEventBus2(code: RefreshEvent) {
-        LogUtil.i("receiveEventBus2")
-        // Only code 10025 refreshes the avatars. Other RefreshEvent codes are only logged.
-        when (code.getCode()) {
-            10025 -> {
+    fun receiveRefreshEvent(event: RefreshEvent) {
+        LogUtil.i("receiveRefreshEvent")
+        // Only DATA_CHANGED refreshes the avatars. Other RefreshEvent codes are only logged.
+        when (event.getCode()) {
+            Utils.DATA_CHANGED -> {
                 refreshUserViews()
             }
         }

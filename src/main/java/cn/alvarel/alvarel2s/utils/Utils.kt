@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 
 object Utils {
     /** RefreshEvent's code for "the stored data changed". */
-    private const val DATA_CHANGED = 10025
+    const val DATA_CHANGED = 10025
 
     /** Starts Bugly with the app id that the bugly_app_id setting holds. */
     @JvmStatic
