@@ -60,7 +60,7 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
     private var semesterId = 1
     private var semesterName = ""
 
-    open fun getInstance2(): SuZhiBaoGaoActivity {
+    open fun getInstance(): SuZhiBaoGaoActivity {
         return instanceLazy
     }
 
@@ -82,8 +82,8 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
 
     private fun loadGradeOptions() {
         showLoading()
-        // Throws if no personal model is stored. Every request below depends on studentId.
-        personalModel = Utils.getPersonalModel(instanceLazy)!!
+        // Every request below depends on studentId.
+        personalModel = Utils.getPersonalModel(instanceLazy)
         studentId = personalModel!!.details.student_id
 
         HttpRequestHelper.createRequest(instanceLazy, "record/grade_option")
@@ -128,7 +128,6 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
     }
 
     private fun loadTermList() {
-        AppDataManager.getInstance().getSchoolInfo(instanceLazy).term_id
         HttpRequestHelper.createRequest(instanceLazy, "record/archives_diathesis/term_list")
                 .with(this)
                 .addParams("grade_id", gradeId.toString())
@@ -276,8 +275,7 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
 
             R.id.topbar_right -> {
                 val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-                val menuDrawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-                if (menuDrawer.isDrawerOpen(Gravity.END))
+                if (drawerLayout.isDrawerOpen(Gravity.END))
                     drawerLayout.closeDrawer(Gravity.END)
                 else
                     drawerLayout.openDrawer(Gravity.END)
