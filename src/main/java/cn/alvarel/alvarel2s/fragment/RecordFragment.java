@@ -62,10 +62,10 @@ public class RecordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_study, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mStudyRefresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.mStudyRv);
-        appBarLayout = (LinearLayout) view.findViewById(R.id.app_bar_layout);
-        titleView = (TextView) view.findViewById(R.id.toolbar_title);
+        refreshLayout = view.findViewById(R.id.mStudyRefresh);
+        recyclerView = view.findViewById(R.id.mStudyRv);
+        appBarLayout = view.findViewById(R.id.app_bar_layout);
+        titleView = view.findViewById(R.id.toolbar_title);
         return view;
     }
 
@@ -126,7 +126,7 @@ public class RecordFragment extends BaseFragment {
                         refreshLayout.setRefreshing(false);
                         menuItems = model.getData().getList();
 
-                        CacheUtils.save(getActivity(), "record_index", RecordFragment.this.menuItems);
+                        CacheUtils.save(getActivity(), "record_index", menuItems);
                         updateAdapter();
                     }
                 });
@@ -200,7 +200,7 @@ public class RecordFragment extends BaseFragment {
                 Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(menuItems.get(position).getAndroid_package());
                 String realPara = TextUtils.isEmpty(menuItems.get(position).getPackage_parameter()) ? "" : menuItems.get(position).getPackage_parameter().substring(1, menuItems.get(position).getPackage_parameter().length() - 1);
 
-                List<String> list = Arrays.asList((realPara).split(","));
+                List<String> list = Arrays.asList(realPara.split(","));
                 if (launchIntent != null) {
 
                     // each entry is a quoted key and a quoted value separated by a colon; one without a colon is skipped
@@ -226,7 +226,7 @@ public class RecordFragment extends BaseFragment {
                             .start();
                 } else {
                     ActiveListActivity_
-                            .intent(RecordFragment.this)
+                            .intent(this)
                             .extra("Active_Type", 2)
                             .extra("url", "http://s.school.example/" + menuItems.get(position).getUrl())
                             .start();

@@ -67,10 +67,10 @@ public class StudyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_study, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mStudyRefresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.mStudyRv);
-        appBarLayout = (LinearLayout) view.findViewById(R.id.app_bar_layout);
-        titleView = (TextView) view.findViewById(R.id.toolbar_title);
+        refreshLayout = view.findViewById(R.id.mStudyRefresh);
+        recyclerView = view.findViewById(R.id.mStudyRv);
+        appBarLayout = view.findViewById(R.id.app_bar_layout);
+        titleView = view.findViewById(R.id.toolbar_title);
         return view;
     }
 
@@ -129,7 +129,7 @@ public class StudyFragment extends BaseFragment {
 
                     public void handleResult(BaseModel<StudentMenuModel> model) {
                         refreshLayout.setRefreshing(false);
-                        StudyFragment.this.studiesEntity = model.getData().getStudies();
+                        studiesEntity = model.getData().getStudies();
                         List<StudentMenuModel.StudiesEntity.FunctionEntity> itemlist = model.getData().getStudies().getFunction();
                         if (!itemlist.isEmpty()) {
                             menuItems.clear();
@@ -144,7 +144,7 @@ public class StudyFragment extends BaseFragment {
                                 }
                             }
 
-                            CacheUtils.save(getActivity(), "study_index", StudyFragment.this.studiesEntity);
+                            CacheUtils.save(getActivity(), "study_index", studiesEntity);
                             updateAdapter();
                         }
                     }
@@ -161,8 +161,6 @@ public class StudyFragment extends BaseFragment {
                     IconTextView menuIcon = (IconTextView) holder.getView(R.id.menu_icon);
                     TextView menuName = (TextView) holder.getView(R.id.menu_name);
                     View divider = holder.getView(R.id.divider);
-
-                    menuItems.get(position).getFunction_id();
 
                     menuIcon.setText(Html.fromHtml("&#x" + menuItems.get(position).getIcon() + ";"));
                     menuIcon.setTextColor(Color.parseColor(menuItems.get(position).getColour()));
@@ -221,7 +219,7 @@ public class StudyFragment extends BaseFragment {
                 Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(menuItems.get(position).getAndroid_package());
                 String realPara = TextUtils.isEmpty(menuItems.get(position).getPackage_parameter()) ? "" : menuItems.get(position).getPackage_parameter().substring(1, menuItems.get(position).getPackage_parameter().length() - 1);
 
-                List<String> list = Arrays.asList((realPara).split(","));
+                List<String> list = Arrays.asList(realPara.split(","));
                 if (launchIntent != null) {
 
                     // each entry is a quoted key and a quoted value separated by a colon; one without a colon is skipped
@@ -243,7 +241,7 @@ public class StudyFragment extends BaseFragment {
                 switch (menuItems.get(position).getFunction_id()) {
                     case 7:
                         ActiveListActivity_
-                                .intent(StudyFragment.this)
+                                .intent(this)
                                 .extra("Active_Type", 2)
                                 .extra("url", "http://s.school.example/" + menuItems.get(position).getUrl())
                                 .start();
